@@ -1,0 +1,17 @@
+package sample;
+
+public class Dog extends Animal implements Pet {
+	private int tricks;
+
+	public Dog(String name) {
+		super(name);
+	}
+
+	public String speak() {
+		return name + " barks";
+	}
+
+	public void learn() {
+		tricks++;
+	}
+}

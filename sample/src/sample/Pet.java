@@ -1,0 +1,5 @@
+package sample;
+
+public interface Pet {
+	String speak();
+}
