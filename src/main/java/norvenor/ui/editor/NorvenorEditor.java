@@ -29,7 +29,6 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
-import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.reconciler.IReconciler;
 import org.eclipse.jface.text.source.ISourceViewer;
@@ -157,84 +156,64 @@ public class NorvenorEditor extends TextEditor {
 	 * Weaves the classes of this editor's file. Returns the error text, empty when there is none.
 	 */
 	public String weave() {
-		if (!FileCompiler.compile(this, null)) {
-			return "";
-		}
-		final String[] result = { "" };
-		run(new IRunnableWithProgress() {
-			public void run(IProgressMonitor monitor) throws InvocationTargetException {
-				result[0] = DebugCodeWeaver.weaveOne(NorvenorEditor.this, monitor, true);
-			}
-		}, result);
-		return result[0];
+		return perform(monitor -> DebugCodeWeaver.weaveOne(this, monitor, true));
 	}
 
 	/**
 	 * Builds and weaves every class of the project. Returns the error text, empty when there is none.
 	 */
 	public String weaveAll() {
-		if (!FileCompiler.compile(this, null)) {
-			return "";
-		}
-		final String[] result = { "" };
-		run(new IRunnableWithProgress() {
-			public void run(IProgressMonitor monitor) throws InvocationTargetException {
-				try {
-					result[0] = DebugCodeWeaver.weaveAll(NorvenorEditor.this, monitor);
-				} catch (Exception e) {
-					throw new InvocationTargetException(e);
-				}
-			}
-		}, result);
-		return result[0];
+		return perform(monitor -> DebugCodeWeaver.weaveAll(this, monitor));
 	}
 
 	/**
 	 * Rebuilds the project and clears this file's member and weave-error markers.
 	 */
 	public String unweaveAll() {
-		if (!FileCompiler.compile(this, null)) {
-			return "";
-		}
-		final String[] result = { "" };
-		run(new IRunnableWithProgress() {
-			public void run(IProgressMonitor monitor) throws InvocationTargetException {
-				try {
-					DebugCodeWeaver.unweaveAll(NorvenorEditor.this, monitor);
-				} catch (Exception e) {
-					throw new InvocationTargetException(e);
-				}
+		return perform(monitor -> {
+			try {
+				DebugCodeWeaver.unweaveAll(this, monitor);
+			} finally {
+				MemberMarkerUtil.update(getFile(), new MemberMarkerUtil[0]);
+				WeaveErrorMarkerUtil.deleteAll(getFile());
 			}
-		}, result);
-		MemberMarkerUtil.update(getFile(), new MemberMarkerUtil[0]);
-		WeaveErrorMarkerUtil.deleteAll(getFile());
-		return result[0];
+			return "";
+		});
 	}
 
 	/**
 	 * Refreshes the markers of this file without weaving.
 	 */
 	public String marking() {
+		return perform(monitor -> {
+			DebugCodeWeaver.marking(this, monitor);
+			return "";
+		});
+	}
+
+	/** One weave step, giving its error text. */
+	interface Step {
+		String run(IProgressMonitor monitor) throws Exception;
+	}
+
+	/**
+	 * Saves through FileCompiler, which refuses while the editor is dirty, then runs the step in the
+	 * UI thread (markers and resources are touched) with a cancelable progress dialog. A failure is
+	 * logged and its message returned.
+	 */
+	private String perform(Step step) {
 		if (!FileCompiler.compile(this, null)) {
 			return "";
 		}
 		final String[] result = { "" };
-		run(new IRunnableWithProgress() {
-			public void run(IProgressMonitor monitor) throws InvocationTargetException {
-				DebugCodeWeaver.marking(NorvenorEditor.this, monitor);
-			}
-		}, result);
-		return result[0];
-	}
-
-	/**
-	 * Runs in the UI thread (markers and resources are touched) with a cancelable progress dialog.
-	 * A failure is logged and its message put into result[0].
-	 */
-	private void run(IRunnableWithProgress runnable, String[] result) {
-		Shell shell = getSite().getShell();
 		try {
-			new ProgressMonitorDialog(shell).run(false, true, runnable);
+			new ProgressMonitorDialog(getSite().getShell()).run(false, true, monitor -> {
+				try {
+					result[0] = step.run(monitor);
+				} catch (Exception e) {
+					throw new InvocationTargetException(e);
+				}
+			});
 		} catch (InvocationTargetException e) {
 			Throwable t = e.getTargetException() != null ? e.getTargetException() : e;
 			Logger.log(t);
@@ -242,5 +221,6 @@ public class NorvenorEditor extends TextEditor {
 		} catch (InterruptedException e) {
 			// canceled
 		}
+		return result[0];
 	}
 }
