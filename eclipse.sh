@@ -47,7 +47,7 @@ for f in "$PLUGINS"/*.jar "$BATIK"; do
   if [ -d "$f" ] || unzip -p "$f" META-INF/MANIFEST.MF 2>/dev/null | grep -q Bundle-SymbolicName; then
     case $(basename "$f") in
       org.eclipse.osgi-[0-9]*|org.eclipse.equinox.launcher-*) ;;
-      org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) bundles="$bundles,reference:file:$f@2:start";;
+      org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*|org.apache.aries.spifly.*) bundles="$bundles,reference:file:$f@2:start";;
       org.eclipse.core.runtime-*) bundles="$bundles,reference:file:$f@4:start";;
       *) bundles="$bundles,reference:file:$f";;
     esac
