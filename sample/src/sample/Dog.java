@@ -13,5 +13,7 @@ public class Dog extends Animal implements Pet {
 
 	public void learn() {
 		tricks++;
+		// one more trick
+		System.out.println(name + " knows " + tricks + " tricks");
 	}
 }

@@ -1,5 +1,6 @@
 /*
- * Gives the source lines of a behavior, read from its line number table.
+ * Gives every source line that a behavior spans, from the first to the last line of its line
+ * number table, so lines without code of their own (comments, blank lines) belong to it too.
  */
 package norvenor.aspect.member.pointcut;
 
@@ -21,8 +22,14 @@ public class AllLinesPointcut {
 		if (attr == null) {
 			return lines;
 		}
+		int first = Integer.MAX_VALUE;
+		int last = -1;
 		for (int i = 0; i < attr.tableLength(); i++) {
-			lines.add(Integer.valueOf(attr.lineNumber(i)));
+			first = Math.min(first, attr.lineNumber(i));
+			last = Math.max(last, attr.lineNumber(i));
+		}
+		for (int line = first; line <= last; line++) {
+			lines.add(Integer.valueOf(line));
 		}
 		return lines;
 	}

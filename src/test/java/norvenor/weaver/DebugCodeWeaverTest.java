@@ -1,0 +1,125 @@
+package norvenor.weaver;
+
+import static norvenor.tests.TestUtil.*;
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import norvenor.aspect.Aspect;
+import norvenor.aspect.AspectMember;
+import norvenor.aspect.file.AspectRecFile;
+import norvenor.aspect.member.pointcut.line.LinePointcut;
+import norvenor.tests.TestApplication;
+import norvenor.ui.editor.NorvenorEditor;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.model.IBreakpoint;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class DebugCodeWeaverTest {
+	IWorkbenchPage page;
+	NorvenorEditor editor;
+
+	/** Advice at line 15 of Dog (tricks++) and at line 4, a field without code. */
+	@Before
+	public void openEditorOnDogWithAspect() throws Exception {
+		DebugCodeWeaver.build(TestApplication.sample, null);
+		Aspect aspect = new Aspect();
+		aspect.addAspectMember(new AspectMember(new LinePointcut("/sample/src/sample/Dog.java", 15),
+				"System.out.println(\"woven\");"));
+		aspect.addAspectMember(new AspectMember(new LinePointcut("/sample/src/sample/Dog.java", 4), ""));
+		AspectRecFile.save(aspect, TestApplication.sample);
+		page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		editor = (NorvenorEditor) IDE.openEditor(page, source("Dog"), "norvenor.ui.editor.NorvenorEditor");
+	}
+
+	@After
+	public void closeAndRebuild() throws Exception {
+		page.closeEditor(editor, false);
+		TestApplication.sample.getFile(AspectRecFile.FILE_NAME).delete(true, null);
+		DebugCodeWeaver.build(TestApplication.sample, null);
+	}
+
+	static int[] lines(String markerType) throws Exception {
+		IMarker[] markers = source("Dog").findMarkers(markerType, false, IResource.DEPTH_ZERO);
+		int[] lines = new int[markers.length];
+		for (int i = 0; i < markers.length; i++) {
+			lines[i] = markers[i].getAttribute(IMarker.LINE_NUMBER, -1);
+		}
+		return lines;
+	}
+
+	static boolean woven(String className) throws Exception {
+		return new String(classBytes(className), StandardCharsets.ISO_8859_1).contains("norvenor/Norvenor");
+	}
+
+	@Test
+	public void weaveInsertsAdviceIntoTheFileAndMarksItsLines() throws Exception {
+		assertEquals("Dog.java:4: no code to weave at line 4\n", editor.weave());
+		assertTrue(woven("Dog"));
+		assertFalse(woven("Main"));
+		assertArrayEquals(new int[] { 15 }, lines("norvenor.memberMarker"));
+		assertArrayEquals(new int[] { 4 }, lines("norvenor.weaveErrorMarker"));
+	}
+
+	@Test
+	public void wovenClassesRunTheAdviceThroughTheRuntimeClassWithItsBreakpoint() throws Exception {
+		assertEquals("Dog.java:4: no code to weave at line 4\n", editor.weaveAll());
+		boolean breakpoint = false;
+		for (IBreakpoint bp : DebugPlugin.getDefault().getBreakpointManager().getBreakpoints()) {
+			breakpoint |= bp.getMarker().getAttributes().containsValue("norvenor.Norvenor");
+		}
+		assertTrue(breakpoint);
+
+		URL bin = TestApplication.sample.getFolder("bin").getLocation().toFile().toURI().toURL();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { bin }, ClassLoader.getPlatformClassLoader())) {
+			System.setOut(new PrintStream(printed, true));
+			loader.loadClass("sample.Main").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("norvenor: sample.Dog.learn:15\nwoven\nRex knows 1 tricks\nRex barks\n1\n", printed.toString());
+	}
+
+	@Test
+	public void unweaveAllRestoresThePlainClassesAndClearsMarkers() throws Exception {
+		editor.weave();
+		assertEquals("", editor.unweaveAll());
+		assertFalse(woven("Dog"));
+		assertEquals(0, lines("norvenor.memberMarker").length);
+		assertEquals(0, lines("norvenor.weaveErrorMarker").length);
+	}
+
+	@Test
+	public void markingMarksLinesWithoutWeaving() throws Exception {
+		byte[] plain = classBytes("Dog");
+		assertEquals("", editor.marking());
+		assertArrayEquals(plain, classBytes("Dog"));
+		assertArrayEquals(new int[] { 15 }, lines("norvenor.memberMarker"));
+	}
+
+	@Test
+	public void unsavedEditorRefusesToWeave() throws Exception {
+		byte[] plain = classBytes("Dog");
+		editor.getDocumentProvider().getDocument(editor.getEditorInput()).replace(0, 0, "// edited\n");
+		String[] title = answerNextDialog(shell -> shell.close());
+		assertEquals("", editor.weave());
+		assertEquals("confirm", title[0]);
+		assertTrue(editor.isDirty());
+		assertTrue(Arrays.equals(plain, classBytes("Dog")));
+	}
+}
