@@ -60,7 +60,7 @@ run_eclipse() { # configuration, workspace, application, args...
   local conf=$1 data=$2 app=$3; shift 3
   rm -rf "$conf"; mkdir -p "$conf"
   { echo "osgi.bundles=${bundles#,}"; echo "osgi.bundles.defaultStartLevel=4"
-    echo "eclipse.ignoreApp=false"; echo "osgi.noShutdown=false"; } > "$conf/config.ini"
+    echo "eclipse.ignoreApp=false"; echo "osgi.noShutdown=false"; echo "osgi.configuration.cascaded=false"; } > "$conf/config.ini"
   "$JAVA_HOME/bin/java" -Dosgi.framework=file:$(ls "$PLUGINS"/org.eclipse.osgi-[0-9]*.jar) \
     -Dosgi.checkConfiguration=true -Dorg.eclipse.swt.internal.gtk.disableGtk4=true \
     -cp "$(ls "$PLUGINS"/org.eclipse.equinox.launcher-*.jar)" org.eclipse.equinox.launcher.Main \
