@@ -19,6 +19,8 @@ import norvenor.ui.editor.NorvenorEditor;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.ui.IWorkbenchPage;
@@ -68,6 +70,8 @@ public class DebugCodeWeaverTest {
 	@Test
 	public void weaveInsertsAdviceIntoTheFileAndMarksItsLines() throws Exception {
 		assertEquals("Dog.java:4: no code to weave at line 4\n", editor.weave());
+		// The save before the weave schedules the automatic build: the class must stay woven after it.
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 		assertTrue(woven("Dog"));
 		assertFalse(woven("Main"));
 		assertArrayEquals(new int[] { 15 }, lines("norvenor.memberMarker"));

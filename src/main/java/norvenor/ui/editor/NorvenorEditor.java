@@ -19,6 +19,7 @@ import norvenor.weaver.FileCompiler;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jdt.ui.PreferenceConstants;
@@ -153,10 +154,14 @@ public class NorvenorEditor extends TextEditor {
 	}
 
 	/**
-	 * Weaves the classes of this editor's file. Returns the error text, empty when there is none.
+	 * Builds the saved file, then weaves its classes, so the automatic build that the save scheduled
+	 * finds nothing left to compile. Returns the error text, empty when there is none.
 	 */
 	public String weave() {
-		return perform(monitor -> DebugCodeWeaver.weaveOne(this, monitor, true));
+		return perform(monitor -> {
+			getFile().getProject().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, monitor);
+			return DebugCodeWeaver.weaveOne(this, monitor, true);
+		});
 	}
 
 	/**
