@@ -9,6 +9,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Iterator;
 
 import norvenor.aspect.Aspect;
 import norvenor.aspect.AspectMember;
@@ -23,9 +24,13 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IBreakpoint;
+import org.eclipse.jface.text.source.Annotation;
+import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.AnnotationPreference;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +119,18 @@ public class DebugCodeWeaverTest {
 		assertEquals("", editor.marking());
 		assertArrayEquals(plain, classBytes("Dog"));
 		assertArrayEquals(new int[] { 15 }, lines("norvenor.memberMarker"));
+
+		// The editor shows the advice marker in its vertical and overview rulers, with its message.
+		IAnnotationModel model = editor.getDocumentProvider().getAnnotationModel(editor.getEditorInput());
+		Annotation advice = null;
+		for (Iterator<Annotation> it = model.getAnnotationIterator(); it.hasNext();) {
+			Annotation a = it.next();
+			advice = a.getType().equals("norvenor.memberAnnotation") ? a : advice;
+		}
+		assertEquals("advice: System.out.println(\"woven\");", advice.getText());
+		AnnotationPreference shown = EditorsUI.getAnnotationPreferenceLookup().getAnnotationPreference(advice);
+		assertTrue(EditorsUI.getPreferenceStore().getBoolean(shown.getVerticalRulerPreferenceKey()));
+		assertTrue(EditorsUI.getPreferenceStore().getBoolean(shown.getOverviewRulerPreferenceKey()));
 	}
 
 	@Test
