@@ -9,7 +9,6 @@ package norvenor.weaver;
 
 import norvenor.debug.Logger;
 
-import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -42,11 +41,6 @@ public class JavaProjectUtil {
 		return JavaCore.create(project);
 	}
 	
-	/**
-	 * The platform path-list separator, used only to spot entries needing the workspace prefix.
-	 */
-	private static final String classpathSeparator = File.pathSeparator;
-
 	public static final String[] getWeaveClassPathList(IJavaProject jProject) {
 		List list = getAllClassPath(jProject);
 		
@@ -83,7 +77,8 @@ public class JavaProjectUtil {
 		
 		// true makes unresolvable variables and containers be skipped instead of throwing.
 		final IClasspathEntry[] classpathEntries = jProject.getResolvedClasspath( true );
-		String workspacePath = jProject.getProject().getWorkspace().getRoot().getLocation().toOSString();
+		IWorkspaceRoot root = jProject.getProject().getWorkspace().getRoot();
+		String workspacePath = root.getLocation().toOSString();
 		
 		for ( int i = 0; i < classpathEntries.length; i++ ) {	
 			// Source entries are skipped; every other kind of entry is kept.
@@ -93,13 +88,13 @@ public class JavaProjectUtil {
 				IPath path = classpathEntry.getPath();
 				String pathName = path.toOSString();
 				
-				// A relative path, or an OS string starting with a backslash or the separator, is
-				// taken as workspace-relative and prefixed with the workspace root location. On
-				// Windows, for example, /p/lib/a.jar becomes \p\lib\a.jar and then
-				// C:\ws\p\lib\a.jar for a root of C:\ws.
+				// A relative path, an OS string starting with a backslash, or a path that names a
+				// resource of the workspace is taken as workspace-relative and prefixed with the
+				// workspace root location: /p/lib/a.jar becomes /ws/p/lib/a.jar for a root of /ws,
+				// and \p\lib\a.jar on Windows becomes C:\ws\p\lib\a.jar for a root of C:\ws.
 				if ( !path.isAbsolute() ||
 				   pathName.startsWith("\\") ||
-				   pathName.startsWith(classpathSeparator))  {
+				   root.findMember( path ) != null )  {
 					pathName = workspacePath + pathName;
 				}
 				

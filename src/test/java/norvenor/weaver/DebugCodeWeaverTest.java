@@ -3,6 +3,7 @@ package norvenor.weaver;
 import static norvenor.tests.TestUtil.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.URL;
@@ -10,6 +11,12 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javassist.ClassPool;
+import javassist.CtClass;
+import javassist.CtNewMethod;
 
 import norvenor.aspect.Aspect;
 import norvenor.aspect.AspectMember;
@@ -18,12 +25,16 @@ import norvenor.aspect.member.pointcut.line.LinePointcut;
 import norvenor.tests.TestApplication;
 import norvenor.ui.editor.NorvenorEditor;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IBreakpoint;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.ui.IWorkbenchPage;
@@ -81,6 +92,36 @@ public class DebugCodeWeaverTest {
 		assertFalse(woven("Main"));
 		assertArrayEquals(new int[] { 15 }, lines("norvenor.memberMarker"));
 		assertArrayEquals(new int[] { 4 }, lines("norvenor.weaveErrorMarker"));
+	}
+
+	@Test
+	public void adviceCallsALibraryJarStoredInTheProject() throws Exception {
+		CtClass hit = new ClassPool(true).makeClass("lib.Hit");
+		hit.addMethod(CtNewMethod.make("public static void hit() {}", hit));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (JarOutputStream jar = new JarOutputStream(bytes)) {
+			jar.putNextEntry(new JarEntry("lib/Hit.class"));
+			jar.write(hit.toBytecode());
+		}
+		IFile jar = TestApplication.sample.getFile("lib.jar");
+		jar.create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
+		IJavaProject project = JavaCore.create(TestApplication.sample);
+		IClasspathEntry[] plain = project.getRawClasspath();
+		IClasspathEntry[] withJar = Arrays.copyOf(plain, plain.length + 1);
+		withJar[plain.length] = JavaCore.newLibraryEntry(jar.getFullPath(), null, null);
+		try {
+			project.setRawClasspath(withJar, null);
+			Aspect aspect = new Aspect();
+			aspect.addAspectMember(new AspectMember(new LinePointcut("/sample/src/sample/Dog.java", 15), "lib.Hit.hit();"));
+			AspectRecFile.save(aspect, TestApplication.sample);
+			Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+			assertEquals("", editor.weave());
+			Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+			assertTrue(new String(classBytes("Dog"), StandardCharsets.ISO_8859_1).contains("lib/Hit"));
+		} finally {
+			project.setRawClasspath(plain, null);
+			jar.delete(true, null);
+		}
 	}
 
 	@Test
