@@ -12,6 +12,7 @@ import norvenor.weaver.file.ClassSrcFileRec;
 import norvenor.weaver.file.FileRecCreater;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javassist.CannotCompileException;
@@ -54,12 +55,18 @@ public class AvailableLineSearcher {
 				// pool, while the default pool still resolves the types it refers to.
 				ClassPool pool = new ClassPool(ClassPool.getDefault());
 				CtClass clazz = pool.makeClass(ins);
-				ins.close();
 				CtBehavior behav = LinePointcut.getCtBehavior(clazz, line);
 				if (behav != null)
 					return behav;
 			} catch (Exception e) {
 				Logger.log(e);
+			} finally {
+				try {
+					if (ins != null)
+						ins.close();
+				} catch (IOException e) {
+					Logger.log(e);
+				}
 			}
 		}
 		return null;
