@@ -25,7 +25,6 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.ITypeHierarchy;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.swt.widgets.Shell;
 
 /**
  * type engine.
@@ -142,14 +141,14 @@ public class TypeEngine {
     /**
      * Carries the built hierarchy out of the runnable, whose run method returns void; being
      * static, it is shared by every call, and the caller receives whatever value it holds once the
-     * dialog returns.
+     * dialog returns; a failed build leaves it null.
      */
     private static ITypeHierarchy hierarchy = null;
     public static ITypeHierarchy getTypeHierarchy(IType type,boolean includeSubtypes) throws InvocationTargetException, InterruptedException{
         
         // Runs the build forked and cancelable under a modal progress dialog; dialog.run blocks
         // until the runnable finishes, and its checked exceptions propagate to the caller.
-        ProgressMonitorDialog dialog = new ProgressMonitorDialog(new Shell());
+        ProgressMonitorDialog dialog = new ProgressMonitorDialog(null);
         IRunnableWithProgress op = 
             new IRunnableWithProgress(){
             public void run(IProgressMonitor monitor){
@@ -163,6 +162,7 @@ public class TypeEngine {
                     }
                 }catch(CoreException e){
                     Logger.log(e);
+                    hierarchy = null;
                 }
             }
         };
