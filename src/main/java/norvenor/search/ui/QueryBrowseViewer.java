@@ -38,7 +38,6 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 
 public class QueryBrowseViewer extends TreeViewer{
@@ -359,7 +358,7 @@ public class QueryBrowseViewer extends TreeViewer{
 		IProject project = member.getJavaProject().getProject();
 		
 		/* make a pointcut */
-		AspectMember[] am = CandidateTreeNodeCreater.makePointcut( member, new Shell() );
+		AspectMember[] am = CandidateTreeNodeCreater.makePointcut( member, getControl().getShell() );
 
 		/* add to the opened aspect editor */
 		IEditorPart editor = ActivePartProvider.getActiveEditor();
