@@ -79,8 +79,12 @@ public class DebugCodeWeaverTest {
 		return lines;
 	}
 
+	static boolean refersTo(String className, String name) throws Exception {
+		return new String(classBytes(className), StandardCharsets.ISO_8859_1).contains(name);
+	}
+
 	static boolean woven(String className) throws Exception {
-		return new String(classBytes(className), StandardCharsets.ISO_8859_1).contains("norvenor/Norvenor");
+		return refersTo(className, "norvenor/Norvenor");
 	}
 
 	@Test
@@ -117,7 +121,7 @@ public class DebugCodeWeaverTest {
 			Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 			assertEquals("", editor.weave());
 			Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
-			assertTrue(new String(classBytes("Dog"), StandardCharsets.ISO_8859_1).contains("lib/Hit"));
+			assertTrue(refersTo("Dog", "lib/Hit"));
 		} finally {
 			project.setRawClasspath(plain, null);
 			jar.delete(true, null);
