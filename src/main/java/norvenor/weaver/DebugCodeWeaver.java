@@ -9,6 +9,7 @@
  */
 package norvenor.weaver;
 
+import norvenor.Norvenor;
 import norvenor.adviceUtil.BreakPointSetterUtil;
 import norvenor.aspect.Aspect;
 import norvenor.aspect.weaver.AdvicePointLineInfo;
@@ -50,11 +51,6 @@ public class DebugCodeWeaver {
 	 */
 	public static ClassPath[] classpath;
 
-	/**
-	 * Caches norvenor.Norvenor after the first lookup.
-	 */
-	static Class norvenorClass;
-
 	public static String weaveAll(NorvenorEditor editor, IProgressMonitor monitor) throws JavaModelException {
 		monitor = monitor != null ? monitor : new NullProgressMonitor();
 
@@ -65,17 +61,7 @@ public class DebugCodeWeaver {
 
 		IJavaProject jProject = JavaCore.create(editor.getFile().getProject());
 
-		Class c = norvenorClass;
-		if (c == null) {
-			try {
-				c = Class.forName("norvenor.Norvenor");
-			} catch (ClassNotFoundException e) {
-				// A missing norvenor.Norvenor class is rethrown as an Error instead of being logged.
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			norvenorClass = c;
-		}
-		ClassFileCopy.copy(jProject, c);
+		ClassFileCopy.copy(jProject, Norvenor.class);
 
 		Aspect aspect = editor.getMemberAspect();
 
@@ -98,7 +84,6 @@ public class DebugCodeWeaver {
 			for (int i = 0; i < files.length; i++) {
 				ClassSrcFileRec rec = files[i];
 
-				rec.getSrcFile();
 				IFile bytecode = rec.getBytecode();
 
 				// Percent done, truncated to one decimal place: with 3 files and i = 0, 33.3333...
@@ -160,16 +145,7 @@ public class DebugCodeWeaver {
 
 		IJavaProject jProject = JavaCore.create(editor.getFile().getProject());
 
-		Class c = norvenorClass;
-		if (c == null) {
-			try {
-				c = Class.forName("norvenor.Norvenor");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			norvenorClass = c;
-		}
-		ClassFileCopy.copy(jProject, c);
+		ClassFileCopy.copy(jProject, Norvenor.class);
 
 		Aspect aspect = editor.getMemberAspect();
 
