@@ -41,8 +41,7 @@ public class ConstructorPattern extends ClassMemberPattern{
 	}
 	
 	public String toString(){
-		return new StringBuffer(declareType.toString())
-		.append("(").append(args).append(")").toString();
+		return declareType + "(" + args + ")";
 	}
 	
 	public String getTargetName(){

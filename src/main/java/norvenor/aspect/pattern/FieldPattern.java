@@ -38,9 +38,7 @@ public class FieldPattern extends ClassMemberPattern{
 	}
 	
 	public String toString(){
-		return new StringBuffer()
-		.append(declareType)
-		.append("#").append(fieldName).toString();
+		return declareType + "#" + fieldName;
 	}
 	
 	public String getTargetName(){

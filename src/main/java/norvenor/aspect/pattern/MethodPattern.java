@@ -22,9 +22,8 @@ public class MethodPattern extends ClassMemberPattern{
 	
 	public MethodPattern(String declareType, String methodName, String args) {
 		super(new TypePattern(declareType));
-		// For example ("*", "get*", "int") stores "get*(int)"; a null name becomes the text "null"
-		// through String.valueOf.
-		methodNameAndArgs = new StringBuffer(String.valueOf(methodName)).append("(").append(args).append(")").toString();
+		// For example ("*", "get*", "int") stores "get*(int)"; a null name becomes the text "null".
+		methodNameAndArgs = methodName + "(" + args + ")";
 	}
 	
 	public MethodPattern(String methodNameAndArgs) {
@@ -62,7 +61,7 @@ public class MethodPattern extends ClassMemberPattern{
 				// character, so "set*" matches setX whatever its arguments, while "set*(int)" is
 				// compared with "setX(int)".
 				if(this.methodNameAndArgs.indexOf('(') > 0){
-					methodNameAndArgs = new StringBuffer(String.valueOf(methodNameAndArgs)).append("(").append(argsName.toString()).append(")").toString();
+					methodNameAndArgs = methodNameAndArgs + "(" + argsName + ")";
 				}
 				return NameMatchUtil.patternMatch(methodNameAndArgs, this.methodNameAndArgs);
 			}catch (Exception e) {
@@ -73,8 +72,7 @@ public class MethodPattern extends ClassMemberPattern{
 	}
 	
 	public String toString(){
-		return new StringBuffer(declareType.toString())
-		.append("#").append(methodNameAndArgs).toString();
+		return declareType + "#" + methodNameAndArgs;
 	}
 	public String getTargetName(){
 		return methodNameAndArgs;

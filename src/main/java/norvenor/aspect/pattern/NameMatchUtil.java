@@ -27,8 +27,7 @@ public class NameMatchUtil {
 
 	private static final String reguler(String input) {
 		for(int i=0;i<specialChar.length;i++){
-			input = input.replaceAll(new StringBuffer("\\").append(specialChar[i]).toString(), new
-			StringBuffer("\\\\\\").append(specialChar[i]).toString());
+			input = input.replaceAll("\\" + specialChar[i], "\\\\\\" + specialChar[i]);
 		}
 		input = input.replaceAll("\\.\\.", "*");
 		input = input.replaceAll("\\.", "/");

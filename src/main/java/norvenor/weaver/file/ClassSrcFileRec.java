@@ -52,11 +52,9 @@ public class ClassSrcFileRec {
         StringBuffer strb = new StringBuffer();
         // Needs both files non-null. Output has the form "[src true /path/A.java" on one line and
         // "bytecode false /path/A.class]" on the next, each flag from exists().
-        strb.append(new StringBuffer("[src ").append(src.exists()).append(" ")
-                .append(src.getLocation().toOSString()).append("\n").toString());
-        strb.append(new StringBuffer("bytecode ").append(bytecode.exists())
-                .append(" ").append(bytecode.getLocation().toOSString())
-                .append("]\n").toString());
+        strb.append("[src " + src.exists() + " " + src.getLocation().toOSString() + "\n");
+        strb.append("bytecode " + bytecode.exists() + " "
+                + bytecode.getLocation().toOSString() + "]\n");
         return strb.toString();
     }
 

@@ -143,9 +143,8 @@ public class FileRecCreater {
         // Example: with output location /proj/bin and type a.b.Outer$Inner, this gives
         // "/a/b/Outer$Inner.class". The full path is then /proj/bin/a/b/Outer$Inner.class, which
         // matches the usual compiler naming for member types.
-        String classFilePath = new StringBuffer(String.valueOf(FILE_SEPARATOR)).append(
-                typeName.replace('.', FILE_SEPARATOR)).append(".class")
-                .toString();
+        String classFilePath = FILE_SEPARATOR + typeName.replace('.', FILE_SEPARATOR)
+                + ".class";
         IPath path = classFileDir.append(classFilePath);
 
         // Returns a workspace file handle whether or not the file exists, so the null check in

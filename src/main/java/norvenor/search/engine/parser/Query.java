@@ -39,7 +39,7 @@ public class Query {
         return arg;
     }
     public String toString(){
-        return new StringBuffer("Query: ").append(type).append(" ").append(arg).toString();
+        return "Query: " + type + " " + arg;
     }
     
     
@@ -114,9 +114,8 @@ public class Query {
         StringBuffer path = new StringBuffer();
         QueryElement qe = se.getParentQuery();
         while(qe != null){
-            path.insert(0, new StringBuffer(">").append(qe.getQueryString()).
-                append("(").append(toStringFromJavaElement(se.getJavaElement())).
-                append(")\n").toString());
+            path.insert(0, ">" + qe.getQueryString() + "("
+                + toStringFromJavaElement(se.getJavaElement()) + ")\n");
             se = qe.getTargetElement();
             qe = se.getParentQuery();
         }

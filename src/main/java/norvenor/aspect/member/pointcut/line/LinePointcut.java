@@ -70,7 +70,7 @@ public class LinePointcut extends PrimitivePointcut {
 	throws CannotCompileException{
 		// Wrapping the statement in braces lets it hold several statements and its own locals; for
 		// example "x++; y++;" is inserted as "{\nx++; y++;\n}".
-		b.insertAt(lineNum, new StringBuffer("{\n").append(statement).append("\n}").toString());
+		b.insertAt(lineNum, "{\n" + statement + "\n}");
 	}
 	
 	/**
@@ -122,7 +122,7 @@ public class LinePointcut extends PrimitivePointcut {
 	}
 	
 	public String toString() {
-		return new StringBuffer("linePointcut line: ").append(lineNum).toString();
+		return "linePointcut line: " + lineNum;
 	}
 
 	public LineAroundInfo getAroundInfo() {
