@@ -68,10 +68,9 @@ public class ClassFileCopy {
 
 	public static URL serchResourceURL(String className) throws ClassNotFoundException {
 
-		final String name = className;
-		Class clazz = Class.forName(name);
+		Class clazz = Class.forName(className);
 
-		String filePath = '/' + name.replace('.', '/') + ".class";
+		String filePath = '/' + className.replace('.', '/') + ".class";
 
 		// The leading slash makes the name absolute, so it is looked up from the class path root
 		// rather than relative to the class's package.

@@ -25,10 +25,8 @@ public abstract class ClassMemberPattern extends Pattern{
 	protected String modify = "*";
 	
 	public boolean includeMember(CtMember menber) {
-		boolean b = 
-			declareType.includeClass(menber.getDeclaringClass())
+		return declareType.includeClass(menber.getDeclaringClass())
 			&& includeModify(menber);
-			return b;
 	}
 	
 	private boolean includeModify(CtMember member) {

@@ -29,8 +29,7 @@ public class FieldPattern extends ClassMemberPattern{
 	public TypePattern fieldType = new TypePattern("*");
 	
 	public boolean includeField(CtField field) {
-		String fieldName0 = field.getName();
-		if(NameMatchUtil.patternMatch(fieldName0, fieldName)
+		if(NameMatchUtil.patternMatch(field.getName(), fieldName)
 				&& super.includeMember(field)) {
 			return true;
 		}

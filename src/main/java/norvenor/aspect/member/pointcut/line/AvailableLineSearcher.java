@@ -30,8 +30,7 @@ public class AvailableLineSearcher {
 				// With modify set to false, javassist leaves the body untouched and only returns
 				// the line where code would be inserted, which can be a later line than the one
 				// asked for; -1 is returned when no behavior covers the line or the probe fails.
-				int n = behav.insertAt(line, false, null);
-				return n;
+				return behav.insertAt(line, false, null);
 			} catch (CannotCompileException e) {
 				Logger.log(e);
 			}

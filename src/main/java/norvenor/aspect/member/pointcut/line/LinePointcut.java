@@ -99,10 +99,9 @@ public class LinePointcut extends PrimitivePointcut {
 		}
 		CtConstructor staticInitializer = clazz.getClassInitializer();
 		if(staticInitializer != null) {
-			CtBehavior b = staticInitializer;
-			Set lines = AllLinesPointcut.getAllLineNumbersSet(b);
+			Set lines = AllLinesPointcut.getAllLineNumbersSet(staticInitializer);
 			if(lines.contains(new Integer(line))){
-				return b;
+				return staticInitializer;
 			}
 		}
 		return null;
