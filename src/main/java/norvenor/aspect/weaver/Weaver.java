@@ -68,7 +68,7 @@ public class Weaver {
 				if (lp.getCtBehavior(clazz) == null) {
 					// Each class of the file is woven on its own; the top-level class reports a line
 					// that none of its behaviors holds.
-					if (rec.getClassName().indexOf('$') < 0 && !inNestedClass(pool, clazz, line)) {
+					if (rec.getClassName().indexOf('$') < 0 && !inNestedClass(clazz, line)) {
 						errors.add(new WeaveErrorLog(line, "no code to weave at line " + line));
 					}
 					continue;
@@ -93,11 +93,11 @@ public class Weaver {
 		clazz.detach();
 	}
 
-	private static boolean inNestedClass(ClassPool pool, CtClass clazz, int line) {
+	private static boolean inNestedClass(CtClass clazz, int line) {
 		try {
 			CtClass[] nested = clazz.getNestedClasses();
 			for (int i = 0; i < nested.length; i++) {
-				if (LinePointcut.getCtBehavior(nested[i], line) != null || inNestedClass(pool, nested[i], line)) {
+				if (LinePointcut.getCtBehavior(nested[i], line) != null || inNestedClass(nested[i], line)) {
 					return true;
 				}
 			}
